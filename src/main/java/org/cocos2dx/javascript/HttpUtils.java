@@ -27,7 +27,7 @@ public class HttpUtils {
     // get请求，返回响应JSON中的"suc"字段
     public static String sendGet(String path, Map<String, String> params) {
         if (params == null || path == null) return null;
-        String result = "";
+        String result = null;
         StringBuilder query = new StringBuilder();
         for (Map.Entry<String, String> param : params.entrySet()) {
             if (query.length() > 0) {
