@@ -35,9 +35,9 @@ public class GameStart {
                 + NPPAUtils.subLoginOut(AI, "session-1", NPPAUtils.xiaxian, null));
     }
 
-    // 运行主线程的消息，直到出现对话框，最多等待 HttpUtils 的超时时间
+    // 运行主线程的消息，直到出现对话框，最多等待 HttpUtils 的连接加读取超时（10 秒）
     static AlertDialog awaitDialog() throws InterruptedException {
-        for (int i = 0; i < 120 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+        for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
