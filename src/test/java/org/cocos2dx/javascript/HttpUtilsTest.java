@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.util.Collections;
 import java.util.HashMap;
@@ -53,7 +52,7 @@ public class HttpUtilsTest {
 
         Map<String, String> query() throws IOException {
             Map<String, String> params = new HashMap<>();
-            for (String pair : URI.create(request.getRequestURI().toString()).getRawQuery().split("&")) {
+            for (String pair : request.getRequestURI().getRawQuery().split("&")) {
                 String[] keyValue = pair.split("=", 2);
                 params.put(keyValue[0], URLDecoder.decode(keyValue[1], "UTF-8"));
             }
