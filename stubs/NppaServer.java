@@ -1,7 +1,6 @@
 // Stand-in for the anti-addiction (NPPA) server that NPPAUtils.base_url names, which can't be had here.
 // Run: java stubs/NppaServer.java [port]   (8080 when none is given)
 // The app reaches it through the JVM's proxy setting: -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT.
-// HttpUtils.sendGet returns the answer's "suc" field, so each answer carries its object under "suc".
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.UnsupportedEncodingException;
@@ -27,16 +26,16 @@ public class NppaServer {
                     boolean reported = !params.getOrDefault("name", "").isEmpty()
                             && !params.getOrDefault("idNum", "").isEmpty();
                     if (reported) verified.add(params.get("ai"));
-                    answer = "{\"suc\":{\"suc\":" + (reported ? 1 : 0) + "}}";
+                    answer = "{\"suc\":" + (reported ? 1 : 0) + "}";
                     break;
                 case "/nppa/shiMingQuery":
-                    answer = "{\"suc\":{\"isShiming\":" + (verified.contains(params.get("ai")) ? 1 : 0) + "}}";
+                    answer = "{\"isShiming\":" + (verified.contains(params.get("ai")) ? 1 : 0) + "}";
                     break;
                 case "/nppa/subLoginOutInfo":
                     String bt = params.get("bt");
                     boolean logged = !params.getOrDefault("sessionid", "").isEmpty()
                             && ("0".equals(bt) || "1".equals(bt));
-                    answer = "{\"suc\":{\"suc\":" + (logged ? 1 : 0) + "}}";
+                    answer = "{\"suc\":" + (logged ? 1 : 0) + "}";
                     break;
                 default:
                     answer = null;

@@ -24,7 +24,7 @@ import java.util.Map;
 public class HttpUtils {
     private static final int TIME_OUT = 5;
 
-    // get请求，返回响应JSON中的"suc"字段
+    // get请求，返回响应的JSON
     public static String sendGet(String path, Map<String, String> params) {
         if (params == null || path == null) return null;
         String result = null;
@@ -55,7 +55,7 @@ public class HttpUtils {
             // 只记录路径，查询参数中含有个人信息
             Log.d("jswrapper", "showInterstitialAD url" + path);
             urlConnection = (HttpURLConnection) url.openConnection();
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);
             urlConnection.setRequestMethod("GET");
             urlConnection.setConnectTimeout(5 * 1000);
             urlConnection.setReadTimeout(5 * 1000);
@@ -79,7 +79,7 @@ public class HttpUtils {
             String responseText = new String(bao.toByteArray(),
                     encoding == null ? "UTF-8" : encoding);
 
-            result = JSONObject.parseObject(responseText).getString("suc");
+            result = JSONObject.parseObject(responseText).toJSONString();
             bao.close();
         } catch (Exception e) {
             e.printStackTrace();

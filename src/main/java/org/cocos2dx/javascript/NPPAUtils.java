@@ -74,7 +74,7 @@ public class NPPAUtils {
                 res = HttpUtils.sendGet(
                         base_url + "reportShiMing"
                         , params);
-                if(res!=null){
+                if(res!=null && JSONObject.parseObject(res).getIntValue("suc")==1){
                     chenkSucc();
                 }
             }

@@ -72,11 +72,11 @@ public class HttpUtilsTest {
     }
 
     @Test
-    public void sendGetEncodesParamsAndReturnsSuc() {
-        server.answer = "{\"suc\":\"ok\",\"other\":1}";
+    public void sendGetEncodesParamsAndReturnsJson() {
+        server.answer = "{\"suc\":1}";
         Map<String, String> params = Collections.singletonMap("name", "张三 a&b");
 
-        assertEquals("ok", HttpUtils.sendGet(server.url("/get"), params));
+        assertEquals("{\"suc\":1}", HttpUtils.sendGet(server.url("/get"), params));
         assertEquals("GET", server.request.getRequestMethod());
         assertEquals("/get?name=%E5%BC%A0%E4%B8%89+a%26b", server.request.getRequestURI().toString());
 
@@ -102,5 +102,7 @@ public class HttpUtilsTest {
         assertNull(HttpUtils.sendGet(server.url("/get"), null));
         assertNull(HttpUtils.sendGet(null, Collections.<String, String>emptyMap()));
         assertNull(HttpUtils.sentPost("not a url", "data"));
+        server.answer = "not json";
+        assertNull(HttpUtils.sendGet(server.url("/get"), Collections.<String, String>emptyMap()));
     }
 }

@@ -2,6 +2,7 @@ package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,18 +44,18 @@ public class NPPAUtilsTest {
 
     @Test
     public void shiMingQueryReadsIsShiming() throws IOException {
-        server.answer = "{\"suc\":{\"isShiming\":1}}";
+        server.answer = "{\"isShiming\":1}";
         assertTrue(NPPAUtils.shiMingQuery(7));
         assertEquals("/nppa/shiMingQuery", server.request.getRequestURI().getPath());
         assertEquals("7", server.query().get("ai"));
 
-        server.answer = "{\"suc\":{\"isShiming\":0}}";
+        server.answer = "{\"isShiming\":0}";
         assertFalse(NPPAUtils.shiMingQuery(7));
     }
 
     @Test
     public void subLoginOutSendsSessionAndReturnsSuc() throws IOException {
-        server.answer = "{\"suc\":{\"suc\":1}}";
+        server.answer = "{\"suc\":1}";
         assertTrue(NPPAUtils.subLoginOut(3, "s-1", NPPAUtils.shangxian, null));
         Map<String, String> query = server.query();
         assertEquals("/nppa/subLoginOutInfo", server.request.getRequestURI().getPath());
@@ -63,14 +64,18 @@ public class NPPAUtilsTest {
         assertEquals("1", query.get("bt"));
         assertEquals("", query.get("di"));
 
-        server.answer = "{\"suc\":{\"suc\":0}}";
+        server.answer = "{\"suc\":0}";
         assertFalse(NPPAUtils.subLoginOut(3, "s-1", NPPAUtils.xiaxian, null));
     }
 
     @Test
     public void reportShimingShowsExitDialogThatFinishesActivity() throws Exception {
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
-        server.answer = "{\"suc\":{\"suc\":1}}";
+        server.answer = "{\"suc\":0}";
+        NPPAUtils.ReportShiming(5, "张三", "1");
+        assertNull(GameStart.awaitDialog());
+
+        server.answer = "{\"suc\":1}";
 
         assertTrue(NPPAUtils.ReportShiming(5, "张三", "110101199003071234"));
         AlertDialog dialog = GameStart.awaitDialog();
