@@ -57,8 +57,8 @@ public class HttpUtils {
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setDoOutput(false);
             urlConnection.setRequestMethod("GET");
-            urlConnection.setConnectTimeout(5 * 1000);
-            urlConnection.setReadTimeout(5 * 1000);
+            urlConnection.setConnectTimeout(TIME_OUT * 1000);
+            urlConnection.setReadTimeout(TIME_OUT * 1000);
             InputStream inputStream = urlConnection.getInputStream();
             int length = -1;
             String type = urlConnection.getContentType();
@@ -128,7 +128,6 @@ public class HttpUtils {
         con.setDoOutput(true);
         con.setConnectTimeout(TIME_OUT * 1000);
         con.setReadTimeout(TIME_OUT * 1000);
-        con.setDoOutput(true);
         con.setUseCaches(false);
         try {
             con.setRequestMethod("POST");
@@ -212,8 +211,7 @@ public class HttpUtils {
             }
         }
         try {
-            String response = new String(bao.toByteArray(), charset);
-            return response;
+            return new String(bao.toByteArray(), charset);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return null;
