@@ -41,8 +41,7 @@ public class NPPAUtils {
                 base_url + "subLoginOutInfo"
                 , params);
         if(res!=null){
-            boolean succ=JSONObject.parseObject(res).getIntValue("suc")==1?true:false;
-            return succ;
+            return JSONObject.parseObject(res).getIntValue("suc")==1;
         }else{
             return false;
         }
@@ -55,8 +54,7 @@ public class NPPAUtils {
                 base_url + "shiMingQuery"
                 , params);
         if(res!=null){
-            boolean succ=JSONObject.parseObject(res).getIntValue("isShiming")==1?true:false;
-            return succ;
+            return JSONObject.parseObject(res).getIntValue("isShiming")==1;
         }else{
             return false;
         }
