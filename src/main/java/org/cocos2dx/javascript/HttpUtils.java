@@ -93,25 +93,25 @@ public class HttpUtils {
         return result;
     }
 
-    public static String sentPost(String getUrl, String data) {
-        return sentPost(getUrl, data, "UTF-8", null);
+    public static String sentPost(String path, String data) {
+        return sentPost(path, data, "UTF-8", null);
     }
 
-    public static String sentPost(String getUrl, String data, String charset) {
-        return sentPost(getUrl, data, charset, null);
+    public static String sentPost(String path, String data, String charset) {
+        return sentPost(path, data, charset, null);
     }
 
-    public static String sentPost(String getUrl, String data, Map<String, String> headers) {
-        return sentPost(getUrl, data, "UTF-8", headers);
+    public static String sentPost(String path, String data, Map<String, String> headers) {
+        return sentPost(path, data, "UTF-8", headers);
     }
 
     //发送post请求
-    public static String sentPost(String getUrl, String data, String charset,
+    public static String sentPost(String path, String data, String charset,
                                Map<String, String> headers) {
         URL url = null;
         HttpURLConnection con;
         try {
-            url = new URL(getUrl);
+            url = new URL(path);
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return null;
